@@ -1,0 +1,5 @@
+package com.miletro.coretech.newrelic.api;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,8 @@
+package com.miletro.users.phoenix;
+
+public final class R
+{
+    private R()
+    {
+    }
+}
