@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Disk utilities to access disk information and paths.
@@ -195,19 +195,19 @@ public class DiskUtils {
                             .redirectErrorStream(true)
                             .start();
 
-            // The output is read only after the process has exited, and stderr is merged into
-            // stdout so a single stream holds both in the order they were written.
-            process.waitFor();
-
             // Read Input Stream
-            InputStream inputStream = process.getInputStream();
-            byte[] buffer = new byte[bufferSize];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                // Each chunk is decoded on its own using the platform default charset.
-                outputBuffer.append(new String(buffer, 0, bytesRead));
+            InputStreamReader inputStream = new InputStreamReader(process.getInputStream());
+            char[] buffer = new char[bufferSize];
+            int charsRead;
+            while ((charsRead = inputStream.read(buffer)) != -1) {
+                // The reader decodes with the platform default charset, across chunk boundaries.
+                outputBuffer.append(buffer, 0, charsRead);
             }
             inputStream.close();
+
+            // The output is read while the process runs, so it never blocks on a full pipe, and stderr
+            // is merged into stdout so a single stream holds both in the order they were written.
+            process.waitFor();
         } catch(Exception e) {
             // On any failure the text gathered so far is returned, so an empty string can mean
             // either no output or a failed start.
@@ -254,7 +254,7 @@ public class DiskUtils {
         try {
             externalStoragePath = in_activity.getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
         }
-        catch (Error err) {
+        catch (Throwable err) {
             err.printStackTrace();
         }
         return externalStoragePath;

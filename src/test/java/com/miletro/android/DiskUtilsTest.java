@@ -103,12 +103,18 @@ public class DiskUtilsTest {
         assertTrue(DiskUtils.isInstalledOnExternalStorage());
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void processOutput() throws Exception {
         File script = temp.newFile("both.sh");
         Files.write(script.toPath(), "#!/bin/sh\necho out\necho err >&2\n".getBytes("UTF-8"));
         assertTrue(script.setExecutable(true));
         assertEquals("out\nerr\n", DiskUtils.getProcessOutput(script.getPath()));
+
+        // More output than the pipe holds, so the child can only exit once it is read.
+        File large = temp.newFile("large.sh");
+        Files.write(large.toPath(), "#!/bin/sh\nhead -c 200000 /dev/zero | tr '\\0' x\n".getBytes("UTF-8"));
+        assertTrue(large.setExecutable(true));
+        assertEquals(200000, DiskUtils.getProcessOutput(large.getPath()).length());
 
         assertEquals("", DiskUtils.getProcessOutput(MISSING));
     }
@@ -135,6 +141,10 @@ public class DiskUtilsTest {
         assertEquals(expected, DiskUtils.GetExternalStoragePathEx(activity));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals("", DiskUtils.GetExternalStoragePathEx(activity));
+
+        // With the storage unavailable, the external files folder is null.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals("", DiskUtils.GetExternalStoragePath(activity));
     }
 
     @Test
