@@ -196,14 +196,14 @@ public class DiskUtils {
                             .start();
 
             // Read Input Stream
-            InputStreamReader inputStream = new InputStreamReader(process.getInputStream());
+            InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             char[] buffer = new char[bufferSize];
             int charsRead;
-            while ((charsRead = inputStream.read(buffer)) != -1) {
+            while ((charsRead = inputStreamReader.read(buffer)) != -1) {
                 // The reader decodes with the platform default charset, across chunk boundaries.
                 outputBuffer.append(buffer, 0, charsRead);
             }
-            inputStream.close();
+            inputStreamReader.close();
 
             // The output is read while the process runs, so it never blocks on a full pipe, and stderr
             // is merged into stdout so a single stream holds both in the order they were written.
